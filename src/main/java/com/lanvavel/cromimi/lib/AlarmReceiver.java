@@ -54,7 +54,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         intent.putExtra("id", id);
         // The slot id is the request code, so cancel replaces only this slot's earlier alarm; id
         // must parse as an int.
-        PendingIntent pi = PendingIntent.getService(ctxt, Integer.parseInt(id), intent, 0);
+        PendingIntent pi = PendingIntent.getService(ctxt, Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mgr.cancel(pi);
         mgr.set(AlarmManager.ELAPSED_REALTIME,
             SystemClock.elapsedRealtime()+Long.parseLong(time),
